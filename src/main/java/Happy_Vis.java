@@ -82,11 +82,10 @@ public class Happy_Vis extends PApplet {
             PLAY_BUTTON_CLICKED = false;
         }
 
-        // Pressing the button already moved the countries back to year 0. This runs one movement
-        // step from there and moves the slider knob back to the start. PLAY is left unchanged.
+        // Pressing the button already moved the countries back to year 0 and the slider knob back
+        // to the start. This runs one movement step from there. PLAY is left unchanged.
         if(RESET_BUTTON_CLICKED) {
             update_country_positions();
-            dateSlider.reset();
             RESET_BUTTON_CLICKED = false;
         }
 
@@ -728,6 +727,9 @@ public class Happy_Vis extends PApplet {
                         GOAL_POS = false;
                         RESET_BUTTON_CLICKED = true;
                     }
+                    // Before the redraw that RESET_BUTTON_CLICKED forces, so the knob is drawn at
+                    // the start even while paused.
+                    dateSlider.reset();
                 }
                 else {
                     // Toggle between play and pause
