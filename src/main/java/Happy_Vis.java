@@ -179,11 +179,41 @@ public class Happy_Vis extends PApplet {
         }
     }
 
-    // Check if Buttons or legend entries have been clicked
+    // Check if Buttons, legend entries or the slider knob have been clicked
     public void mousePressed() {
         playButton.mouse_pressed();
         resetButton.mouse_pressed();
         legend.mouse_pressed();
+        dateSlider.mouse_pressed();
+    }
+
+    // While the knob is held, every country jumps to the last data year the slider has reached
+    public void mouseDragged() {
+        if(MOUSE_DRAGGING_SLIDER) {
+            int year = dateSlider.drag_update();
+            int index = 0;
+            for(int j = 0; j < years.length; j++) {
+                if(year >= PApplet.parseInt(years[j])) {
+                    index = j;
+                }
+            }
+            for(int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
+                countries[i].set_year(index);
+            }
+            // Play goes on from there, except at the last data year: with no next year to move
+            // toward, the animation counts as finished.
+            GOAL_POS = (index == years.length - 1);
+            COUNTRY_STATE_CHANGE = true;
+        }
+    }
+
+    // Ends a drag, and resumes play if the knob was grabbed while playing
+    public void mouseReleased() {
+        MOUSE_DRAGGING_SLIDER = false;
+        if(PLAY_AFTER_DRAG) {
+            PLAY = true;
+            PLAY_AFTER_DRAG = false;
+        }
     }
 
     public static void main(String[] args) {
@@ -948,7 +978,7 @@ public class Happy_Vis extends PApplet {
 
         public boolean mouse_pressed() {
             boolean clicked_on_slider = false;
-            if(sqrt(sq(mouseX - this.xSldr) + sq(mouseY - ySldr)) < 5){
+            if(sqrt(sq(mouseX - this.xSldr) + sq(mouseY - (ySldr + CONSTANT.WINDOW_HEIGHT))) < 5){
                 clicked_on_slider = true;
                 if(PLAY) {
                     PLAY = false;

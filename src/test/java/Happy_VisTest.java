@@ -163,6 +163,33 @@ public class Happy_VisTest {
     }
 
     @Test
+    public void dragging_the_slider_knob_moves_countries_to_that_year() {
+        press(Happy_Vis.CONSTANT.CONTROLS_SLIDER_X + 20, Happy_Vis.CONSTANT.CONTROLS_SLIDER_Y + 700);
+        assertFalse(sketch.MOUSE_DRAGGING_SLIDER);
+
+        press_play();
+        press(Happy_Vis.CONSTANT.CONTROLS_SLIDER_X, Happy_Vis.CONSTANT.CONTROLS_SLIDER_Y + 700);
+        assertTrue(sketch.MOUSE_DRAGGING_SLIDER);
+        assertFalse(sketch.PLAY);
+        sketch.mouseX = (int) Happy_Vis.CONSTANT.CONTROLS_SLIDER_X + 172;
+        sketch.mouseDragged();
+        assertEquals(1990, sketch.dateSlider.get_currentValue());
+        assert_at_year(1);
+        sketch.mouseReleased();
+        assertTrue(sketch.PLAY);
+        assertFalse(sketch.MOUSE_DRAGGING_SLIDER);
+
+        // Dragged to the end, play has no next year to move toward and stays at 2000
+        press(sketch.dateSlider.xSldr, Happy_Vis.CONSTANT.CONTROLS_SLIDER_Y + 700);
+        sketch.mouseX = 1000;
+        sketch.mouseDragged();
+        sketch.mouseReleased();
+        draw(3);
+        assert_at_year(3);
+        assertEquals(2000, sketch.dateSlider.get_currentValue());
+    }
+
+    @Test
     public void alpha_fades_in_steps_and_stays_inside_its_clamp() {
         Happy_Vis.Circle circle = sketch.countries[0];
         circle.set_alpha(25);
