@@ -142,9 +142,9 @@ public class Happy_Vis extends PApplet {
         boolean allAtGoal = true;
         for(int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
             countries[i].update_point();
-            allAtGoal = (allAtGoal && countries[i].at_goal_state()) ? true : false;
+            allAtGoal = (allAtGoal && countries[i].at_goal_state() && countries[i].get_curr_year_index() >= years.length - 2) ? true : false;
         }
-        // True only when every country reached its goal in this same pass. draw() then stops
+        // True only when every country has reached the last data year. draw() then stops
         // stepping the animation.
         GOAL_POS = allAtGoal;
     }
@@ -209,6 +209,13 @@ public class Happy_Vis extends PApplet {
 
     // Ends a drag, and resumes play if the knob was grabbed while playing
     public void mouseReleased() {
+        if(MOUSE_DRAGGING_SLIDER) {
+            // The knob goes back to the data year the countries jumped to, so play moves both
+            // together and the knob stops at the bar's end.
+            int year = PApplet.parseInt(years[countries[0].get_curr_year_index()]);
+            dateSlider.xSldr = dateSlider.xBar + CONSTANT.CONTROLS_SLIDER_LENGTH * (year - dateSlider.minValue) / (dateSlider.maxValue - dateSlider.minValue);
+            COUNTRY_STATE_CHANGE = true;
+        }
         MOUSE_DRAGGING_SLIDER = false;
         if(PLAY_AFTER_DRAG) {
             PLAY = true;

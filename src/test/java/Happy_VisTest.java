@@ -117,6 +117,25 @@ public class Happy_VisTest {
     }
 
     @Test
+    public void play_goes_past_a_year_that_every_country_reaches_on_the_same_frame() {
+        // Same data for all, so every leg ends for all countries in one pass
+        Happy_Vis.Country first = sketch.countries[0];
+        for (Happy_Vis.Country c : sketch.countries) {
+            for (int j = 0; j < 4; j++) {
+                c.add_data(sketch.years[j], sketch.new Attributes(first.get_happy_factor(j), first.get_life_expectancy(j), first.get_gdb(j)));
+            }
+            c.set_year(0);
+        }
+        press_play();
+        int frames = 0;
+        while (!sketch.GOAL_POS && frames < 400) {
+            draw(1);
+            frames++;
+        }
+        assert_at_year(3);
+    }
+
+    @Test
     public void reset_brings_countries_and_slider_back_to_1980() {
         press_play();
         draw(100);
@@ -178,6 +197,16 @@ public class Happy_VisTest {
         sketch.mouseReleased();
         assertTrue(sketch.PLAY);
         assertFalse(sketch.MOUSE_DRAGGING_SLIDER);
+
+        // Let go at 1993: the knob goes back to 1990 with the countries, so both reach 2000 together
+        press(sketch.dateSlider.xSldr, Happy_Vis.CONSTANT.CONTROLS_SLIDER_Y + 700);
+        sketch.mouseX = (int) Happy_Vis.CONSTANT.CONTROLS_SLIDER_X + 224;
+        sketch.mouseDragged();
+        sketch.mouseReleased();
+        assertEquals(1990, sketch.dateSlider.get_currentValue());
+        draw(400);
+        assert_at_year(3);
+        assertEquals(2000, sketch.dateSlider.get_currentValue());
 
         // Dragged to the end, play has no next year to move toward and stays at 2000
         press(sketch.dateSlider.xSldr, Happy_Vis.CONSTANT.CONTROLS_SLIDER_Y + 700);
