@@ -127,11 +127,7 @@ public class Happy_VisTest {
             c.set_year(0);
         }
         press_play();
-        int frames = 0;
-        while (!sketch.GOAL_POS && frames < 400) {
-            draw(1);
-            frames++;
-        }
+        draw(400);
         assert_at_year(3);
     }
 
