@@ -472,7 +472,7 @@ public class Happy_Vis extends PApplet {
 
     // Countries represent circles in the visualization(each consisting of only one legend entry)
     public class Country extends Circle {
-        protected Map yearly_h_attributes;
+        protected Map<String, Attributes> yearly_h_attributes;
         protected boolean at_goal = false;
         protected int curr_year_index;
 
@@ -560,15 +560,15 @@ public class Happy_Vis extends PApplet {
         public float get_happy_factor(int index) {
             // Every index in years needs an Attributes entry for that year; otherwise get returns
             // null and the field read throws.
-            return ((Attributes) yearly_h_attributes.get(years[index])).happy_factor;
+            return yearly_h_attributes.get(years[index]).happy_factor;
         }
 
         public float get_life_expectancy(int index) {
-            return ((Attributes) yearly_h_attributes.get(years[index])).life_expectancy;
+            return yearly_h_attributes.get(years[index]).life_expectancy;
         }
 
         public float get_gdb(int index) {
-            return ((Attributes) yearly_h_attributes.get(years[index])).gdb;
+            return yearly_h_attributes.get(years[index]).gdb;
         }
 
         public int get_curr_year_index() {
