@@ -142,7 +142,7 @@ public class Happy_Vis extends PApplet {
         boolean allAtGoal = true;
         for(int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
             countries[i].update_point();
-            allAtGoal = (allAtGoal && countries[i].at_goal_state() && countries[i].get_curr_year_index() >= years.length - 2) ? true : false;
+            allAtGoal = allAtGoal && countries[i].at_goal_state() && countries[i].get_curr_year_index() >= years.length - 2;
         }
         // True only when every country has reached the last data year. draw() then stops
         // stepping the animation.
@@ -154,7 +154,7 @@ public class Happy_Vis extends PApplet {
         for(int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
             legend.Entries[i].update_alpha();
             countries[i].update_alpha();
-            allAtGoal = (allAtGoal && countries[i].at_goal_alpha() && legend.Entries[i].at_goal_alpha()) ? true : false;
+            allAtGoal = allAtGoal && countries[i].at_goal_alpha() && legend.Entries[i].at_goal_alpha();
         }
         GOAL_ALPHA = allAtGoal;
     }
@@ -406,7 +406,7 @@ public class Happy_Vis extends PApplet {
                             if(countries[k].name == Entries[i].name) {
                                 countries[k].set_alpha(CONSTANT.SELECTED_ALPHA);
                             }
-                            allOthersSelected = allOthersSelected & ((Entries[k].goal_alpha == CONSTANT.SELECTED_ALPHA) ? true : false);
+                            allOthersSelected = allOthersSelected & (Entries[k].goal_alpha == CONSTANT.SELECTED_ALPHA);
                         }
                         // Highlight mode ends once every entry's goal is selected again. The
                         // clicked entry counts, since its goal was just set.
@@ -436,7 +436,7 @@ public class Happy_Vis extends PApplet {
                 boolean allOthersUnselected = true;
                 for(int i = 0; i < Entries.length; i++) {
                     if(Entries[i].name != Entry.name) {
-                        allOthersUnselected = allOthersUnselected & ((Entries[i].goal_alpha == CONSTANT.UNSELECTED_ALPHA) ? true : false);
+                        allOthersUnselected = allOthersUnselected & (Entries[i].goal_alpha == CONSTANT.UNSELECTED_ALPHA);
                     }
                 }
                 if(allOthersUnselected) {
