@@ -58,7 +58,7 @@ public class Happy_Vis extends PApplet {
 
         playButton = new Button(CONSTANT.CONTROLS_X_POS, CONSTANT.CONTROLS_Y_POS, true);
         resetButton = new Button(CONSTANT.CONTROLS_X_POS + 44, CONSTANT.CONTROLS_Y_POS, false);
-        citationButton = new Button(454, 690, false);
+        citationButton = new Button(CONSTANT.CITATION_X_POS, CONSTANT.CITATION_Y_POS, false);
         dateSlider = new Slider(1980, 2000, 1980, CONSTANT.CONTROLS_SLIDER_X, CONSTANT.CONTROLS_SLIDER_Y);
         plot = new ScatterPlot();
         data = new DataManagement();
@@ -162,7 +162,7 @@ public class Happy_Vis extends PApplet {
     // Displays the label of the country under the mouse
     public void display_country_hover_text() {
         HOVER = false;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
             Country country = countries[i];
             Position mousePos = new Position(mouseX, mouseY);
             // Circles are drawn under translate(0, height), so y_pos is a negative offset from the
@@ -668,12 +668,12 @@ public class Happy_Vis extends PApplet {
 
             // Fixed labels at the bottom, middle and top of the axis. They match only while MIN_Y,
             // MAX_Y and PLOT_HEIGHT keep these values.
-            text("2.5", 60, -80);
+            text("2.5", 60, yPos);
             text("3", 60, query50Y);
             text("3.5", 60, query100Y);
 
             text("Life Expectancy (yrs)", query50X, -30);
-            text(PApplet.parseInt(x_min_val), 80, -60);
+            text(PApplet.parseInt(x_min_val), xPos, -60);
             // The middle label is (84 + 50) / 2 = 67, drawn at 80 + 374 = 454.
             text(PApplet.parseInt((x_max_val + x_min_val) / 2), query50X, -60);
             text(PApplet.parseInt(x_max_val), query100X, -60);
@@ -683,16 +683,16 @@ public class Happy_Vis extends PApplet {
             stroke(125);
 
             // Draw Horizontal Boundaries
-            line(80, query25Y, query100X, query25Y);
-            line(80, query50Y, query100X, query50Y);
-            line(80, query75Y, query100X, query75Y);
-            line(80, query100Y, query100X, query100Y);
+            line(xPos, query25Y, query100X, query25Y);
+            line(xPos, query50Y, query100X, query50Y);
+            line(xPos, query75Y, query100X, query75Y);
+            line(xPos, query100Y, query100X, query100Y);
 
             // Draw vertical boundaries
-            line(query25X, -80, query25X, query100Y);
-            line(query50X, -80, query50X, query100Y);
-            line(query75X, -80, query75X, query100Y);
-            line(query100X, -80, query100X, query100Y);
+            line(query25X, yPos, query25X, query100Y);
+            line(query50X, yPos, query50X, query100Y);
+            line(query75X, yPos, query75X, query100Y);
+            line(query100X, yPos, query100X, query100Y);
             popMatrix();
         }
     }
@@ -827,8 +827,6 @@ public class Happy_Vis extends PApplet {
             // must run in setup.
             countries = new Country[CONSTANT.NUM_COUNTRIES];
 
-            // Same factor as RADIUS_SCALE_FACTOR: a value of 10000 gives a radius of 8 px.
-            float rad_conversion = 0.8f / 1000.0f;
             // Row 0 holds the years, row 1 is not read, and country rows start at row 2. Column 0
             // is the name and column 2 the RGB hex color. From column 3 there is one triple per
             // year: happiness, life expectancy and the value scaled into the radius. Year j uses
@@ -851,13 +849,13 @@ public class Happy_Vis extends PApplet {
                 // (85.8, 3.3) maps to x 867.6 and y -480, which is 220 px from the top. The Legend
                 // constructor then shifts each entry down.
                 Position legend_pos = new Position(CONSTANT.LEGEND_X_POS, CONSTANT.LEGEND_Y_POS);
-                countries[line] = new Country(line_data[0], country_pos, rad_conversion * PApplet.parseFloat(line_data[5]),
+                countries[line] = new Country(line_data[0], country_pos, CONSTANT.RADIUS_SCALE_FACTOR * PApplet.parseFloat(line_data[5]),
                         fill_color, line_color);
                 entries[line] = new Legend_Entry(line_data[0], legend_pos, 10, fill_color, line_color);
 
                 for (int year = 0; year < years.length; year++) {
                     Attributes yearly_data = new Attributes(PApplet.parseFloat(line_data[3 + year * 3]),
-                            PApplet.parseFloat(line_data[4 + year * 3]), rad_conversion * PApplet.parseFloat(line_data[5 + year * 3]));
+                            PApplet.parseFloat(line_data[4 + year * 3]), CONSTANT.RADIUS_SCALE_FACTOR * PApplet.parseFloat(line_data[5 + year * 3]));
                     countries[line].add_data(years[year], yearly_data);
                 }
             }
@@ -933,7 +931,7 @@ public class Happy_Vis extends PApplet {
             pushMatrix();
             translate(0, height);
 
-            float SLIDER_WIDTH = 344, SLIDER_HEIGHT = 15;
+            float SLIDER_WIDTH = CONSTANT.CONTROLS_SLIDER_LENGTH, SLIDER_HEIGHT = 15;
             // Set stroke style
             stroke(255, 255, 255, 75);
             strokeWeight(0.5f);
