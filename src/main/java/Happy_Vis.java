@@ -164,7 +164,6 @@ public class Happy_Vis extends PApplet {
         HOVER = false;
         for (int i = 0; i < CONSTANT.NUM_COUNTRIES; i++) {
             Country country = countries[i];
-            Position mousePos = new Position(mouseX, mouseY);
             // Circles are drawn under translate(0, height), so y_pos is a negative offset from the
             // bottom edge. Adding WINDOW_HEIGHT turns it into mouse space: a y_pos of -330 is
             // screen row 370.
