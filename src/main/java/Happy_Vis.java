@@ -519,13 +519,13 @@ public class Happy_Vis extends PApplet {
             if(!at_goal) {
                 float initial_life_expectancy = get_life_expectancy(curr_year_index);
                 float initial_happy_factor = get_happy_factor(curr_year_index);
-                float initial_gdb = get_gdb(curr_year_index);
+                float initial_gdp = get_gdp(curr_year_index);
                 float goal_life_expectancy = get_life_expectancy(curr_year_index + 1);
                 float goal_happy_factor = get_happy_factor(curr_year_index + 1);
-                float goal_gdb = get_gdb(curr_year_index + 1);
+                float goal_gdp = get_gdp(curr_year_index + 1);
                 pos_init = new Position(initial_life_expectancy, initial_happy_factor);
                 pos_goal = new Position(goal_life_expectancy, goal_happy_factor);
-                at_goal = move_to_goal(pos_init.x, pos_init.y, initial_gdb, pos_goal.x, pos_goal.y, goal_gdb);
+                at_goal = move_to_goal(pos_init.x, pos_init.y, initial_gdp, pos_goal.x, pos_goal.y, goal_gdp);
             }
             else if(curr_year_index < years.length - 1){
                 if(curr_year_index + 1 < years.length - 1) {
@@ -547,7 +547,7 @@ public class Happy_Vis extends PApplet {
                 Position pos = new Position(life_expectancy, happy_factor);
                 x_pos = pos.x;
                 y_pos = pos.y;
-                radius = get_gdb(index);
+                radius = get_gdp(index);
                 at_goal = false;
                 return true;
             }
@@ -566,8 +566,8 @@ public class Happy_Vis extends PApplet {
             return yearly_h_attributes.get(years[index]).life_expectancy;
         }
 
-        public float get_gdb(int index) {
-            return yearly_h_attributes.get(years[index]).gdb;
+        public float get_gdp(int index) {
+            return yearly_h_attributes.get(years[index]).gdp;
         }
 
         public int get_curr_year_index() {
@@ -786,18 +786,18 @@ public class Happy_Vis extends PApplet {
     public class Attributes {
         public float happy_factor;
         public float life_expectancy;
-        public float gdb;
+        public float gdp;
 
-        public Attributes(float happy_factor, float life_expectancy, float gdb) {
+        public Attributes(float happy_factor, float life_expectancy, float gdp) {
             this.happy_factor = happy_factor;
             this.life_expectancy = life_expectancy;
-            this.gdb = gdb;
+            this.gdp = gdp;
         }
 
         public Attributes(Attributes attr) {
             this.happy_factor = attr.happy_factor;
             this.life_expectancy = attr.life_expectancy;
-            this.gdb = attr.gdb;
+            this.gdp = attr.gdp;
         }
     }
 

@@ -62,7 +62,7 @@ public class Happy_VisTest {
             Happy_Vis.Position p = sketch.new Position(c.get_life_expectancy(index), c.get_happy_factor(index));
             assertEquals(c.name, p.x, c.x_pos, 0.01f);
             assertEquals(c.name, p.y, c.y_pos, 0.01f);
-            assertEquals(c.name, c.get_gdb(index), c.radius, 0.01f);
+            assertEquals(c.name, c.get_gdp(index), c.radius, 0.01f);
         }
     }
 
@@ -122,7 +122,7 @@ public class Happy_VisTest {
         Happy_Vis.Country first = sketch.countries[0];
         for (Happy_Vis.Country c : sketch.countries) {
             for (int j = 0; j < 4; j++) {
-                c.add_data(sketch.years[j], sketch.new Attributes(first.get_happy_factor(j), first.get_life_expectancy(j), first.get_gdb(j)));
+                c.add_data(sketch.years[j], sketch.new Attributes(first.get_happy_factor(j), first.get_life_expectancy(j), first.get_gdp(j)));
             }
             c.set_year(0);
         }
