@@ -644,22 +644,22 @@ public class Happy_Vis extends PApplet {
             line(xPos, yPos, xPos + plotWidth, yPos );
             line( xPos, yPos, xPos, yPos + plotHeight);
 
-            float query25X = xPos + plotWidth * 0.25f;
-            float query50X = xPos + plotWidth * 0.5f;
-            float query75X = xPos + plotWidth * 0.75f;
-            float query100X = xPos + plotWidth;
+            float grid25X = xPos + plotWidth * 0.25f;
+            float grid50X = xPos + plotWidth * 0.5f;
+            float grid75X = xPos + plotWidth * 0.75f;
+            float grid100X = xPos + plotWidth;
 
-            float query25Y = yPos + plotHeight * 0.25f;
-            float query50Y = yPos + plotHeight * 0.5f;
-            float query75Y = yPos + plotHeight * 0.75f;
-            float query100Y = yPos + plotHeight;
+            float grid25Y = yPos + plotHeight * 0.25f;
+            float grid50Y = yPos + plotHeight * 0.5f;
+            float grid75Y = yPos + plotHeight * 0.75f;
+            float grid100Y = yPos + plotHeight;
 
             textFont(plotFont);
             textAlign(CENTER);
             fill(0);
 
             pushMatrix();
-            translate(30, query50Y);
+            translate(30, grid50Y);
             rotate(-PI / 2);
             fill(textColor);
             text("Happiness Factor (1-4)", 0, 0);
@@ -668,30 +668,30 @@ public class Happy_Vis extends PApplet {
             // Fixed labels at the bottom, middle and top of the axis. They match only while MIN_Y,
             // MAX_Y and PLOT_HEIGHT keep these values.
             text("2.5", 60, yPos);
-            text("3", 60, query50Y);
-            text("3.5", 60, query100Y);
+            text("3", 60, grid50Y);
+            text("3.5", 60, grid100Y);
 
-            text("Life Expectancy (yrs)", query50X, -30);
+            text("Life Expectancy (yrs)", grid50X, -30);
             text(PApplet.parseInt(x_min_val), xPos, -60);
             // The middle label is (84 + 50) / 2 = 67, drawn at 80 + 374 = 454.
-            text(PApplet.parseInt((x_max_val + x_min_val) / 2), query50X, -60);
-            text(PApplet.parseInt(x_max_val), query100X, -60);
+            text(PApplet.parseInt((x_max_val + x_min_val) / 2), grid50X, -60);
+            text(PApplet.parseInt(x_max_val), grid100X, -60);
 
             strokeWeight(1);
             smooth();
             stroke(125);
 
             // Draw Horizontal Boundaries
-            line(xPos, query25Y, query100X, query25Y);
-            line(xPos, query50Y, query100X, query50Y);
-            line(xPos, query75Y, query100X, query75Y);
-            line(xPos, query100Y, query100X, query100Y);
+            line(xPos, grid25Y, grid100X, grid25Y);
+            line(xPos, grid50Y, grid100X, grid50Y);
+            line(xPos, grid75Y, grid100X, grid75Y);
+            line(xPos, grid100Y, grid100X, grid100Y);
 
             // Draw vertical boundaries
-            line(query25X, yPos, query25X, query100Y);
-            line(query50X, yPos, query50X, query100Y);
-            line(query75X, yPos, query75X, query100Y);
-            line(query100X, yPos, query100X, query100Y);
+            line(grid25X, yPos, grid25X, grid100Y);
+            line(grid50X, yPos, grid50X, grid100Y);
+            line(grid75X, yPos, grid75X, grid100Y);
+            line(grid100X, yPos, grid100X, grid100Y);
             popMatrix();
         }
     }
