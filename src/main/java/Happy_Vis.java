@@ -211,8 +211,7 @@ public class Happy_Vis extends PApplet {
         if(MOUSE_DRAGGING_SLIDER) {
             // The knob goes back to the data year the countries jumped to, so play moves both
             // together and the knob stops at the bar's end.
-            int year = PApplet.parseInt(years[countries[0].get_curr_year_index()]);
-            dateSlider.xSldr = dateSlider.xBar + CONSTANT.CONTROLS_SLIDER_LENGTH * (year - dateSlider.minValue) / (dateSlider.maxValue - dateSlider.minValue);
+            dateSlider.set_currentValue(PApplet.parseInt(years[countries[0].get_curr_year_index()]));
             COUNTRY_STATE_CHANGE = true;
         }
         MOUSE_DRAGGING_SLIDER = false;
@@ -966,8 +965,10 @@ public class Happy_Vis extends PApplet {
             return parseInt( this.minValue + (this.maxValue - this.minValue)*(curr_x_dist/CONSTANT.CONTROLS_SLIDER_LENGTH));
         }
 
+        // Moves the knob to the given year, the inverse of get_currentValue
         public void set_currentValue(int value) {
             this.currValue = value;
+            this.xSldr = this.xBar + CONSTANT.CONTROLS_SLIDER_LENGTH * (value - this.minValue) / (this.maxValue - this.minValue);
         }
 
         public void increment_forward() {
